@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         log("onCreate");
         bluetoothAdapter = BluetoothUtils.getAdapter();
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
         GaiaLink.a().b();
         GaiaLink.a().a((Handler) null);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         a_2.a(this).b();
         stopService(new Intent(this, RetrievalService.class));
         System.exit(0);
@@ -375,30 +375,30 @@ public class MainActivity extends BaseActivity {
         hideFragments(transaction);
         if (fmFragment == null) {
             fmFragment = new FMFragment();
-            transaction.a(R.id.lay_content, fmFragment);
+            transaction.add(R.id.lay_content, fmFragment);
         } else {
-            transaction.c(fmFragment);
+            transaction.show(fmFragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void showLocalFragment(FragmentTransaction transaction) {
         hideFragments(transaction);
         if (localFragment == null) {
             localFragment = new LocalNewFragment();
-            transaction.a(R.id.lay_content, localFragment);
+            transaction.add(R.id.lay_content, localFragment);
         } else {
-            transaction.c(localFragment);
+            transaction.show(localFragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (fmFragment != null) {
-            transaction.b(fmFragment);
+            transaction.hide(fmFragment);
         }
         if (localFragment != null) {
-            transaction.b(localFragment);
+            transaction.hide(localFragment);
         }
     }
 

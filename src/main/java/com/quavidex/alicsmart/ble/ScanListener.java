@@ -1,0 +1,5 @@
+package com.quavidex.alicsmart.ble;
+
+public interface ScanListener {
+    void onDeviceFound();
+}

@@ -1,0 +1,16 @@
+package com.quavidex.alicsmart.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quavidex.alexa.aimusicplay.R;
+
+public class LocalNewFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_local, container, false);
+    }
+}

@@ -1,0 +1,8 @@
+package com.quavidex.alicsmart.utils;
+
+public class ByteUtils {
+    public static int bytesToInt(byte[] data, int offset) {
+        return ((data[offset] & 0xFF) << 24) | ((data[offset + 1] & 0xFF) << 16)
+                | ((data[offset + 2] & 0xFF) << 8) | (data[offset + 3] & 0xFF);
+    }
+}
