@@ -507,12 +507,14 @@ public class MainActivity extends BaseActivity {
         int profileType = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
         int flag2 = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.GATT);
         int flag3 = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.SAP);
-        // a connected state value (2) is used as the profile, which equals BluetoothProfile.A2DP
-        if (profileType != BluetoothAdapter.STATE_CONNECTED) {
+        // profileType holds A2DP's connection state until the connected profile is chosen
+        if (profileType == BluetoothAdapter.STATE_CONNECTED) {
+            profileType = BluetoothProfile.A2DP;
+        } else {
             if (flag2 == BluetoothAdapter.STATE_CONNECTED) {
-                profileType = flag2;
+                profileType = BluetoothProfile.GATT;
             } else if (flag3 == BluetoothAdapter.STATE_CONNECTED) {
-                profileType = flag3;
+                profileType = BluetoothProfile.SAP;
             } else {
                 profileType = -1;
             }
