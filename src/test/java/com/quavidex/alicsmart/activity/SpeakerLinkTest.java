@@ -1,6 +1,7 @@
 package com.quavidex.alicsmart.activity;
 
 import static com.quavidex.alicsmart.activity.MainActivityTest.resId;
+import static com.quavidex.alicsmart.activity.VoiceAndUpdateTest.nextStarted;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,14 +98,6 @@ public class SpeakerLinkTest {
         return actions.subList(sent, actions.size());
     }
 
-    private int alexaStarts() {
-        int count = 0;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (AlexaActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) count++;
-        }
-        return count;
-    }
-
     @Test
     public void a2dpBroadcastOpensAndClosesTheLinkAndADropReconnects() throws Exception {
         connect();
@@ -144,13 +137,13 @@ public class SpeakerLinkTest {
         connect();
         assertEquals(Collections.emptyList(), speaker(new byte[]{(byte) 0xa5, 3, 1, 1, 0x58}));
         assertEquals(Collections.singletonList(BroadcastActions.ACTION_KEY_CLICK), speaker(CLICK));
-        assertEquals(1, alexaStarts());
+        assertNotNull(nextStarted(activity, AlexaActivity.class));
         assertEquals(Collections.singletonList(BroadcastActions.ACTION_KEY_DOWN), speaker(DOWN));
-        assertEquals(0, alexaStarts());
+        assertNull(nextStarted(activity, AlexaActivity.class));
         assertEquals(Collections.singletonList(BroadcastActions.ACTION_KEY_UP), speaker(UP));
         Robolectric.buildActivity(AlexaActivity.class).setup().destroy();
         speaker(DOWN);
-        assertEquals(1, alexaStarts());
+        assertNotNull(nextStarted(activity, AlexaActivity.class));
     }
 
     @Test
@@ -170,7 +163,7 @@ public class SpeakerLinkTest {
         speaker(DOWN);
         speaker(CLICK);
         assertFalse(voice.recording);
-        assertEquals(0, alexaStarts());
+        assertNull(nextStarted(activity, AlexaActivity.class));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.quavidex.alicsmart.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ public class VoiceAndUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent nextStarted(Class<?> type) {
+    static Intent nextStarted(Activity activity, Class<?> type) {
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
         }
@@ -55,7 +56,7 @@ public class VoiceAndUpdateTest {
     public void headsetButtonDrivesVoiceRequestOrOpensAlexa() {
         start();
         mediaButton(KeyEvent.ACTION_DOWN);
-        assertNotNull(nextStarted(AlexaActivity.class));
+        assertNotNull(nextStarted(activity, AlexaActivity.class));
         a_2 voice = a_2.a(activity);
         voice.signedIn = true;
         mediaButton(KeyEvent.ACTION_DOWN);
@@ -80,7 +81,7 @@ public class VoiceAndUpdateTest {
     public void newerVersionOpensUpdateDialogThatShowsItAndCloses() {
         b.published = new AppUpdateInfo("2.0");
         start();
-        Intent intent = nextStarted(UpdateDialogActivity.class);
+        Intent intent = nextStarted(activity, UpdateDialogActivity.class);
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
         assertEquals("2.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         dialog.findViewById(R.id.btn_close).performClick();
@@ -91,9 +92,9 @@ public class VoiceAndUpdateTest {
     public void sameVersionOpensNothingAndTheCheckRunsOnceARun() {
         b.published = new AppUpdateInfo("1.0");
         start();
-        assertNull(nextStarted(UpdateDialogActivity.class));
+        assertNull(nextStarted(activity, UpdateDialogActivity.class));
         b.published = new AppUpdateInfo("2.0");
         start();
-        assertNull(nextStarted(UpdateDialogActivity.class));
+        assertNull(nextStarted(activity, UpdateDialogActivity.class));
     }
 }
