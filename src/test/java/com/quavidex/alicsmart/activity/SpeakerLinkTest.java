@@ -70,7 +70,7 @@ public class SpeakerLinkTest {
     }
 
     private boolean linkShows(int drawable) {
-        return resId(activity.imgRightConnect.getDrawable()) == drawable;
+        return activity.imgRightConnect.getDrawable() != null && resId(activity.imgRightConnect.getDrawable()) == drawable;
     }
 
     private void a2dp(int state) {
@@ -82,7 +82,7 @@ public class SpeakerLinkTest {
     private void connect() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         a2dp(BluetoothProfile.STATE_CONNECTED);
-        waitFor(() -> activity.imgRightConnect.getDrawable() != null && linkShows(R.drawable.device_connect));
+        waitFor(() -> linkShows(R.drawable.device_connect));
     }
 
     private List<String> speaker(byte[] bytes) throws Exception {
@@ -129,7 +129,7 @@ public class SpeakerLinkTest {
                 new Class<?>[]{BluetoothProfile.class}, (proxy, method, args) ->
                         method.getName().equals("getConnectedDevices") ? Collections.singletonList(device) : proxy == args[0]));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.imgRightConnect.getDrawable() != null && linkShows(R.drawable.device_connect));
+        waitFor(() -> linkShows(R.drawable.device_connect));
     }
 
     @Test
