@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity {
                 case CONNECTED:
                     log("SPP CONNECTED");
                     errorCount = 0;
+                    sendCount = 0;
                     if (imgRightConnect != null)
                         imgRightConnect.setImageResource(R.drawable.device_connect);
                     if (timeoutHandler != null)
@@ -426,7 +427,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void finishVoice() {
-        if (!busy || timeoutHandler != null) {
+        if (!busy && timeoutHandler != null) {
             busy = true;
             timeoutHandler.postDelayed(new Runnable() {
                 @Override
@@ -537,6 +538,7 @@ public class MainActivity extends BaseActivity {
             filter.addAction(BroadcastActions.ACTION_KEY_DOWN);
             filter.addAction(BroadcastActions.ACTION_KEY_UP);
             filter.addAction(BroadcastActions.ACTION_AUTH_OPERA);
+            filter.addAction(BroadcastActions.ACTION_CONTROL);
 
             actionReceiver = new ActionReceiver();
             registerReceiver(actionReceiver, filter);

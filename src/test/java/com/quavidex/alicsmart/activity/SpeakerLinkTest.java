@@ -33,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.PipedOutputStream;
 import java.lang.reflect.Proxy;
@@ -101,11 +102,14 @@ public class SpeakerLinkTest {
     @Test
     public void a2dpBroadcastOpensAndClosesTheLinkAndADropReconnects() throws Exception {
         connect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Shadow.<ShadowBluetoothSocket>extract(socket()).getInputStreamFeeder().close();
         waitFor(() -> linkShows(R.drawable.device_disconnect));
         ShadowBluetoothDevice.reset();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor(() -> linkShows(R.drawable.device_connect));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ShadowLog.getLogsForTag("MainActivity").stream().filter(item -> item.msg.equals("MSG_SEND_DEVICE: 1")).count());
         a2dp(BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(linkShows(R.drawable.device_disconnect));
         assertFalse(socket().isConnected());
@@ -172,6 +176,7 @@ public class SpeakerLinkTest {
         activity.sendBroadcast(new Intent(BroadcastActions.ACTION_DEVICE_SEND));
         activity.sendBroadcast(new Intent(BroadcastActions.ACTION_AUTH_OPERA));
         activity.sendBroadcast(new Intent(BroadcastActions.ACTION_LISTEN_STOP));
+        assertFalse(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(BroadcastActions.ACTION_CONTROL)).isEmpty());
         speaker(new byte[]{(byte) 0xaa, (byte) 0xfe, 0, 0, 4, 0x33});
         assertEquals(1075, CSmartApplication.getInstance().getFm());
         activity.tabLayout.getTabAt(1).select();
