@@ -506,15 +506,15 @@ public class MainActivity extends BaseActivity {
 
     private void queryBluetoothProfiles() {
         int profileType = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
-        int flag2 = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.GATT);
-        int flag3 = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.SAP);
+        int gattState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.GATT);
+        int sapState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.SAP);
         // profileType holds A2DP's connection state until the connected profile is chosen
         if (profileType == BluetoothAdapter.STATE_CONNECTED) {
             profileType = BluetoothProfile.A2DP;
         } else {
-            if (flag2 == BluetoothAdapter.STATE_CONNECTED) {
+            if (gattState == BluetoothAdapter.STATE_CONNECTED) {
                 profileType = BluetoothProfile.GATT;
-            } else if (flag3 == BluetoothAdapter.STATE_CONNECTED) {
+            } else if (sapState == BluetoothAdapter.STATE_CONNECTED) {
                 profileType = BluetoothProfile.SAP;
             } else {
                 profileType = -1;
@@ -569,14 +569,14 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action) ||
                     BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
-                int state1 = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-                int state2 = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.ERROR);
-                if (BluetoothA2dp.STATE_CONNECTED == state1 || BluetoothAdapter.STATE_CONNECTED == state2) {
+                int profileState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.ERROR);
+                if (BluetoothA2dp.STATE_CONNECTED == profileState || BluetoothAdapter.STATE_CONNECTED == connectionState) {
                     connectedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     connectDevice();
                     log("STATE_CONNECTED");
                     CSmartApplication.getInstance().setHasDevice(true);
-                } else if (BluetoothA2dp.STATE_DISCONNECTED == state1) {
+                } else if (BluetoothA2dp.STATE_DISCONNECTED == profileState) {
                     log("STATE_DISCONNECTED");
                     if (imgRightConnect != null)
                         imgRightConnect.setImageResource(R.drawable.device_disconnect);
@@ -609,8 +609,8 @@ public class MainActivity extends BaseActivity {
                     stopVoice();
                 } else if (!CSmartApplication.getInstance().isAlexaActivity()) {
                     CSmartApplication.getInstance().setAlexaActivity(true);
-                    Intent intent1 = new Intent(MainActivity.this, AlexaActivity.class);
-                    startActivity(intent1);
+                    Intent alexaIntent = new Intent(MainActivity.this, AlexaActivity.class);
+                    startActivity(alexaIntent);
                 }
             } else if (action.equals(BroadcastActions.ACTION_LISTEN_STOP)) {
                 listening = false;
@@ -619,8 +619,8 @@ public class MainActivity extends BaseActivity {
                     startVoice();
                 } else if (!CSmartApplication.getInstance().isAlexaActivity()) {
                     CSmartApplication.getInstance().setAlexaActivity(true);
-                    Intent intent1 = new Intent(MainActivity.this, AlexaActivity.class);
-                    startActivity(intent1);
+                    Intent alexaIntent = new Intent(MainActivity.this, AlexaActivity.class);
+                    startActivity(alexaIntent);
                 }
             } else if (action.equals(BroadcastActions.ACTION_KEY_UP)) {
                 finishVoice();
