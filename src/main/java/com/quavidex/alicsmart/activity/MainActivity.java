@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity {
         public void onServiceConnected(int profileType, BluetoothProfile proxy) {
             if (proxy != null) {
                 List<BluetoothDevice> connectedDevices = proxy.getConnectedDevices();
-                if (connectedDevices.size() > 0 && 0 < connectedDevices.size()) {
+                if (connectedDevices.size() > 0) {
                     connectedDevice = connectedDevices.get(0);
                     connectDevice();
                 }
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity {
 
     private synchronized void connectDevice() {
         if (connectedDevice == null) {
-            log("mDevice is null");
+            log("connectedDevice is null");
         } else {
             if (gaiaLink == null) return;
             gaiaLink.a(connectedDevice);
@@ -655,12 +655,11 @@ public class MainActivity extends BaseActivity {
         timeoutHandler.postDelayed(scanTask, 2000);
         String audioName = devicePrefix + phoneMac.replaceAll(":", "").substring(8);
         log("audio: " + audioName);
-        ArrayList<DeviceScanBean> lists = scanResults;
-        log("lists.size: " + lists.size());
-        for (int i = 0; i < lists.size(); i++) {
-            log("mac: " + lists.get(i).getMac());
-            if (lists.get(i).getName().equalsIgnoreCase(audioName)) {
-                targetMac = lists.get(i).getMac();
+        log("scanResults.size: " + scanResults.size());
+        for (int i = 0; i < scanResults.size(); i++) {
+            log("mac: " + scanResults.get(i).getMac());
+            if (scanResults.get(i).getName().equalsIgnoreCase(audioName)) {
+                targetMac = scanResults.get(i).getMac();
                 DeviceMacStore.saveMac(targetMac);
                 timeoutHandler.removeCallbacks(scanTask);
                 deviceFound = true;
